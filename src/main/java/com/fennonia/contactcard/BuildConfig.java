@@ -1,0 +1,5 @@
+package com.fennonia.contactcard;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
