@@ -32,6 +32,7 @@ import com.google.ads.AdView;
 import com.belrorix.instant.contact.helper.AbstractBillingObserver;
 import com.belrorix.instant.contact.model.Transaction;
 import com.belrorix.instant.contact.util.CatalogEntry;
+import com.belrorix.instant.contact.util.Utility;
 import com.fennonia.contactcard.R;
 
 import java.io.BufferedInputStream;
@@ -150,6 +151,16 @@ public class QRImageDisplayActivity extends Activity
         new QRTask().execute("");// To generate QR image in background
 	}
 	
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if(id == DIALOG_BILLING_NOT_SUPPORTED_ID)
+		{
+			return Utility.createBillingNotSupportedDialog(this);
+		}
+		return super.onCreateDialog(id);
+	}
+
 	public void onBillingChecked(boolean supported) 
 	{
         if (supported)

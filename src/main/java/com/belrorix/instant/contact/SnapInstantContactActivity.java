@@ -2,6 +2,7 @@ package com.belrorix.instant.contact;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -122,6 +123,14 @@ public class SnapInstantContactActivity extends Activity {
         BillingController.restoreTransactions(this);
         BillingController.checkBillingSupported(this);
         BillingController.checkSubscriptionSupported(this);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_BILLING_NOT_SUPPORTED_ID) {
+            return Utility.createBillingNotSupportedDialog(this);
+        }
+        return super.onCreateDialog(id);
     }
 
     public void onBillingChecked(boolean supported) {
