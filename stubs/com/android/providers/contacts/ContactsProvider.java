@@ -82,7 +82,7 @@ public class ContactsProvider extends ContentProvider {
 		}
 		if (where != null) {
 			selection = DatabaseUtils.concatenateWhere(where, selection);
-			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] {arg}, selectionArgs);
+			selectionArgs = DatabaseUtils.appendSelectionArgs(new String[] {arg}, selectionArgs == null ? new String[0] : selectionArgs);
 		}
 		return helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
 	}
@@ -93,7 +93,7 @@ public class ContactsProvider extends ContentProvider {
 		if (match != RAW_CONTACTS && match != DATA) {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
-		long id = helper.getWritableDatabase().insertOrThrow(match == DATA ? "data" : "raw_contacts", null, values);
+		long id = helper.getWritableDatabase().insertOrThrow(match == DATA ? "data" : "raw_contacts", "display_name", values);
 		return ContentUris.withAppendedId(uri, id);
 	}
 
