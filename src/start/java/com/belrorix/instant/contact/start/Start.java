@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -63,6 +64,8 @@ public class Start {
 	private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<ActivityController<? extends Activity>>();
 	private final PausedExecutorService background = new PausedExecutorService();
 	private String lastToast;
+	private PopupWindow lastPopup;
+	private Activity popupOwner;
 
 	@Test
 	public void run() throws Exception {
@@ -88,10 +91,10 @@ public class Start {
 	}
 
 	private void take(String step) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		if (step.equals("menu") || step.equals("back")) {
 			int key = step.equals("menu") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
-			if (dialog != null && dialog.isShowing()) {
+			if (dialog != null) {
 				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 				dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 			} else if (key == KeyEvent.KEYCODE_BACK) {
@@ -101,7 +104,7 @@ public class Start {
 				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 			}
 		} else if (step.equals("yes") || step.equals("no")) {
-			if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+			if (!(dialog instanceof AlertDialog)) {
 				throw new IllegalArgumentException("no question in front");
 			}
 			((AlertDialog) dialog).getButton(step.equals("yes")
@@ -118,10 +121,10 @@ public class Start {
 	/** The view with that id in the dialog or popup in front, else on the screen. */
 	private View find(String name) {
 		int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = dialog();
 		PopupWindow popup = popup();
 		View view = null;
-		if (dialog != null && dialog.isShowing()) {
+		if (dialog != null) {
 			view = dialog.getWindow().getDecorView().findViewById(id);
 		}
 		if (view == null && popup != null) {
@@ -136,14 +139,27 @@ public class Start {
 		return view;
 	}
 
-	/** The popup showing over the screen in front, if any. */
-	private PopupWindow popup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		if (popup == null || !popup.isShowing()) {
+	/** The dialog showing over the screen in front, if any. */
+	private Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
 			return null;
 		}
-		android.content.Context owner = popup.getContentView().getContext();
-		return owner == top() || owner == top().getBaseContext() ? popup : null;
+		android.content.Context owner = dialog.getContext();
+		while (owner != top() && owner instanceof ContextWrapper) {
+			owner = ((ContextWrapper) owner).getBaseContext();
+		}
+		return owner == top() ? dialog : null;
+	}
+
+	/** The popup showing over the screen in front, if any: it belongs to the screen that was in front when it came up. */
+	private PopupWindow popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != lastPopup) {
+			lastPopup = popup;
+			popupOwner = top();
+		}
+		return popup != null && popup.isShowing() && popupOwner == top() ? popup : null;
 	}
 
 	/** Runs what the app left to do, starts or closes screens as the phone would. */
@@ -223,8 +239,8 @@ public class Start {
 			System.out.println("  -- popup");
 			print(popup.getContentView(), "    ");
 		}
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		Dialog dialog = dialog();
+		if (dialog != null) {
 			System.out.println("  -- dialog");
 			print(dialog.getWindow().getDecorView(), "    ");
 		}
