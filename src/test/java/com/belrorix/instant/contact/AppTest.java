@@ -8,8 +8,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.EditText;
 
 import com.android.vending.billing.StoreBillingService;
 import com.fennonia.contactcard.R;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -75,6 +78,24 @@ public abstract class AppTest {
 	protected void saveCard(String fname, String lname, String phone, String email, String web, String address, String notes) {
 		card().edit().putString("fname", fname).putString("lname", lname).putString("phone", phone).putString("email", email)
 				.putString("web", web).putString("address", address).putString("notes", notes).commit();
+	}
+
+	protected void disconnect() {
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	protected static String latestAlertMessage() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	protected static String field(Activity screen, int id) {
+		return ((EditText) screen.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the first name, then the button of the import popup that shows. */
+	protected void tapImportPopup(Activity firstScreen) {
+		firstScreen.findViewById(R.id.et_fname).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dismiss).performClick();
 	}
 
 	/** Presses the menu key on the QR screen and returns the menu it shows. */

@@ -22,11 +22,6 @@ public class BillingTest extends AppTest {
 
 	private static final String SKU = CatalogEntry.CATALOG[0].sku;
 
-	private void tapImportPopup(SnapInstantContactActivity firstScreen) {
-		firstScreen.findViewById(R.id.et_fname).performClick();
-		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.dismiss).performClick();
-	}
-
 	private void assertCheckoutStarted(Activity screen) {
 		Intent checkout = shadowOf(screen).getNextStartedActivity();
 		assertEquals(StoreBillingService.CHECKOUT, checkout.getAction());

@@ -20,7 +20,6 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.android.providers.contacts.ContactsProvider;
@@ -54,22 +53,13 @@ public class ImportContactTest extends AppTest {
 		return id;
 	}
 
-	private PopupWindow tapFirstName(Activity firstScreen) {
-		firstScreen.findViewById(R.id.et_fname).performClick();
-		return shadowOf(app).getLatestPopupWindow();
-	}
-
 	/** Taps the popup's button and picks the contact in the phone's picker. */
 	private void pick(Activity firstScreen, long id) {
-		tapFirstName(firstScreen).getContentView().findViewById(R.id.dismiss).performClick();
+		tapImportPopup(firstScreen);
 		Intent picker = shadowOf(firstScreen).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
 		shadowOf(firstScreen).receiveResult(picker, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(Contacts.CONTENT_URI, id)));
-	}
-
-	private String field(Activity firstScreen, int id) {
-		return ((EditText) firstScreen.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -86,7 +76,7 @@ public class ImportContactTest extends AppTest {
 				row(Email.CONTENT_ITEM_TYPE, Email.ADDRESS, "bob@example.com"));
 		StoreBillingService.setSelling(true);
 		ActivityController<SnapInstantContactActivity> controller = start(SnapInstantContactActivity.class, null);
-		tapFirstName(controller.get()).getContentView().findViewById(R.id.dismiss).performClick();
+		tapImportPopup(controller.get());
 		controller.pause().resume();
 		SnapInstantContactActivity firstScreen = controller.get();
 
@@ -108,7 +98,8 @@ public class ImportContactTest extends AppTest {
 
 	@Test
 	public void theImportPopupHidesAfterFourSeconds() {
-		PopupWindow popup = tapFirstName(start(SnapInstantContactActivity.class, null).get());
+		start(SnapInstantContactActivity.class, null).get().findViewById(R.id.et_fname).performClick();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3900));
 		assertTrue(popup.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

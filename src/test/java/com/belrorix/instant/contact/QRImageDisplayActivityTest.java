@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,7 +28,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,9 +97,9 @@ public class QRImageDisplayActivityTest extends AppTest {
 	@Test
 	public void withoutAConnectionItAlertsAndCloses() {
 		saveCard("Ann", "Lee", "", "", "", "", "");
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		disconnect();
 		QRImageDisplayActivity screen = start(QRImageDisplayActivity.class, null).get();
-		assertEquals(screen.getString(R.string.internet_erro), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(screen.getString(R.string.internet_erro), latestAlertMessage());
 		assertTrue(screen.isFinishing());
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,11 +27,7 @@ public class SnapInstantContactActivityTest extends AppTest {
 
 	private String alertAfterCreate(int createView) {
 		screen.findViewById(createView).performClick();
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private void disconnect() {
-		shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		return latestAlertMessage();
 	}
 
 	@Test
@@ -98,14 +93,14 @@ public class SnapInstantContactActivityTest extends AppTest {
 		saveCard("Ann", "Lee", "555 1234", "ann@example.com", "www.example.com", "1 Main St", "met at the fair");
 		screen = start(SnapInstantContactActivity.class, null).get();
 		assertEquals(QRImageDisplayActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("Lee", ((EditText) screen.findViewById(R.id.et_lname)).getText().toString());
-		assertEquals("1 Main St", ((EditText) screen.findViewById(R.id.et_address)).getText().toString());
-		assertEquals("met at the fair", ((EditText) screen.findViewById(R.id.et_notes)).getText().toString());
+		assertEquals("Lee", field(screen, R.id.et_lname));
+		assertEquals("1 Main St", field(screen, R.id.et_address));
+		assertEquals("met at the fair", field(screen, R.id.et_notes));
 
 		disconnect();
 		screen = start(SnapInstantContactActivity.class, null).get();
 		assertNull(shadowOf(screen).getNextStartedActivity());
-		assertEquals(screen.getString(R.string.internet_erro), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(screen.getString(R.string.internet_erro), latestAlertMessage());
 	}
 
 	@Test
