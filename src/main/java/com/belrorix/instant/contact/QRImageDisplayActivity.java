@@ -140,15 +140,21 @@ public class QRImageDisplayActivity extends Activity
 			alertDialog.setMessage(getResources().getString(R.string.internet_erro));
 			alertDialog.show();
 			finish();
+			return;
 		}
 		
         BillingController.registerObserver(mBillingObserver);
         BillingController.checkBillingSupported(this);
         BillingController.checkSubscriptionSupported(this);
 			 		
-		request = "MECARD:N:"+lname+","+fname+";SOUND:;TEL:"+phone+";TEL-AV:"+phone+";EMAIL:"+email+";NOTE:"+notes+";ADR:"+address+";URL:"+web+";";// main building block of qr....
+		request = "MECARD:N:"+escape(lname)+","+escape(fname)+";SOUND:;TEL:"+escape(phone)+";TEL-AV:"+escape(phone)+";EMAIL:"+escape(email)+";NOTE:"+escape(notes)+";ADR:"+escape(address)+";URL:"+escape(web)+";";// main building block of qr....
 			
         new QRTask().execute("");// To generate QR image in background
+	}
+	
+	private static String escape(String value)// MECARD takes \ ; , : inside a value only behind a backslash
+	{
+		return value.replaceAll("([\\\\;,:])", "\\\\$1");
 	}
 	
 	@Override
@@ -308,6 +314,7 @@ public class QRImageDisplayActivity extends Activity
         {
 	            // nothing to do here
 	    }
+		alertDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -381,7 +388,7 @@ public class QRImageDisplayActivity extends Activity
 						BillingController.requestPurchase(QRImageDisplayActivity.this, mSelectedItem.sku, true, null);
 						dismiss();
 					}
-					else
+					else if(bm != null)// the QR image is there once QRTask has fetched it
 					{
 						FlurryAgent.logEvent("S_T_Gallery_Pro");
 						String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
@@ -448,7 +455,7 @@ public class QRImageDisplayActivity extends Activity
 						BillingController.requestPurchase(QRImageDisplayActivity.this, mSelectedItem.sku, true, null);
 						dismiss();
 					}
-					else
+					else if(bm != null)// the QR image is there once QRTask has fetched it
 					{
 						FlurryAgent.logEvent("Send_Mail_Pro");
 						String filepath = Environment.getExternalStorageDirectory().toString()+"/Snap instant contact/";
@@ -546,8 +553,6 @@ public class QRImageDisplayActivity extends Activity
 			try 
 			{
 				 String urls = "http://chart.googleapis.com/chart?chs=330x330&cht=qr&chl="+URLEncoder.encode(request, "UTF-8");
-				 if(urls.length() > 500)
-					 urls = urls.substring(0, 499);
 				aURL = new URL(urls); 
 				Log.e("encoded url", ""+aURL);
 			} 

@@ -388,7 +388,7 @@ public class SnapInstantContactActivity extends Activity {
                     alertDialog.setMessage("First Name is Mandatory Field.");
                     alertDialog.show();
 
-                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-z]+") && email.length() > 0) {
+                } else if (!email.matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+\\.+[a-zA-Z]+") && email.length() > 0) {
                     alertDialog.setMessage("Invalid email address");
                     alertDialog.show();
                 } else if (!Patterns.WEB_URL.matcher(web).matches() && web.length() > 0) {
@@ -571,10 +571,11 @@ public class SnapInstantContactActivity extends Activity {
 
                             if (hasPhone.equalsIgnoreCase("1")) {
                                 Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
-                                phones.moveToFirst();
-                                contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                                if (contactNumber == null) {
-                                    contactNumber = "";
+                                if (phones.moveToFirst()) {
+                                    contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                    if (contactNumber == null) {
+                                        contactNumber = "";
+                                    }
                                 }
                                 phones.close();
                             }
@@ -659,6 +660,10 @@ public class SnapInstantContactActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (popUp != null) {
+            popUp.dismiss();
+        }
         super.onDestroy();
         try {
             BillingController.unregisterObserver(mBillingObserver);

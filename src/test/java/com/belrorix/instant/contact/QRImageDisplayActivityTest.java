@@ -3,6 +3,7 @@ package com.belrorix.instant.contact;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,14 @@ public class QRImageDisplayActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aLongCardIsEncodedWhole() throws Exception {
+		String notes = new String(new char[600]).replace('\0', 'x');
+		saveCard("Ann", "Lee", "", "", "", "", notes);
+		QRImageDisplayActivity screen = start(QRImageDisplayActivity.class, null).get();
+		assertEquals("MECARD:N:Lee,Ann;SOUND:;TEL:;TEL-AV:;EMAIL:;NOTE:" + notes + ";ADR:;URL:;", decode(screen.findViewById(R.id.iv_qr)));
+	}
+
+	@Test
 	public void withoutAConnectionItAlertsAndCloses() {
 		saveCard("Ann", "Lee", "", "", "", "", "");
 		disconnect();
@@ -137,6 +147,19 @@ public class QRImageDisplayActivityTest extends AppTest {
 		Intent scan = broadcasts.get(broadcasts.size() - 1);
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
 		assertEquals(Uri.fromFile(saved), scan.getData());
+	}
+
+	@Test
+	public void paidSaveAndSendWaitForTheQrImage() {
+		paidQrScreen();
+		ActivityController<QRImageDisplayActivity> loading = Robolectric.buildActivity(QRImageDisplayActivity.class).setup();
+		shadowOf(loading.get()).clearNextStartedActivities();
+		Dialog menu = openMenu(loading.get());
+		menu.findViewById(R.id.ll_save_gallery).performClick();
+		menu.findViewById(R.id.ll_send_email).performClick();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Snap instant contact/Ann_Lee_Contact_Details.jpeg").exists());
+		assertNull(shadowOf(loading.get()).getNextStartedActivity());
+		loading.destroy();
 	}
 
 	@Test
