@@ -269,7 +269,7 @@ public class QRImageDisplayActivity extends Activity
 	public void listenerCollection()
 	{
 		tv_moreField.setOnClickListener(toggleListener);
-		iv_num1.setOnClickListener(showListener);
+		iv_num1.setOnClickListener(backListener);
 	}
 	
 	private View.OnClickListener toggleListener = new View.OnClickListener()// On "SEE MORE INFORMATION"
@@ -295,7 +295,7 @@ public class QRImageDisplayActivity extends Activity
 		}
 	};
 	
-	private View.OnClickListener showListener = new View.OnClickListener()// On Backbutton clk
+	private View.OnClickListener backListener = new View.OnClickListener()// On Backbutton clk
 	{
 		public void onClick(View v) 
 		{
@@ -361,7 +361,7 @@ public class QRImageDisplayActivity extends Activity
 			});
 			edit.setOnTouchListener(new View.OnTouchListener() 
 			{
-				public boolean onTouch(View arg0, MotionEvent event) 
+				public boolean onTouch(View v, MotionEvent event) 
 				{
 					switch(event.getAction())
 					{
@@ -425,7 +425,7 @@ public class QRImageDisplayActivity extends Activity
 			});
 			save_to_gallery.setOnTouchListener(new View.OnTouchListener() 
 			{
-				public boolean onTouch(View arg0, MotionEvent event) 
+				public boolean onTouch(View v, MotionEvent event) 
 				{
 					switch(event.getAction())
 					{
@@ -490,7 +490,7 @@ public class QRImageDisplayActivity extends Activity
 			});
 			send_email.setOnTouchListener(new View.OnTouchListener() 
 			{
-				public boolean onTouch(View arg0, MotionEvent event) 
+				public boolean onTouch(View v, MotionEvent event) 
 				{
 					switch(event.getAction())
 					{
@@ -517,7 +517,7 @@ public class QRImageDisplayActivity extends Activity
 			});
 			close_menu.setOnTouchListener(new View.OnTouchListener() 
 			{
-				public boolean onTouch(View arg0, MotionEvent event) 
+				public boolean onTouch(View v, MotionEvent event) 
 				{
 					switch(event.getAction())
 					{

@@ -43,7 +43,7 @@ import java.util.Map;
 
 public class SnapInstantContactActivity extends Activity {
 
-    private TextView tv_MoreFeilds;
+    private TextView tv_MoreFields;
     RelativeLayout ll_et_address, ll_et_notes;
     private Button btn_create;
     private PopupWindow popUp;
@@ -216,7 +216,7 @@ public class SnapInstantContactActivity extends Activity {
             Log.v("con", "not connected");
         }
 
-        tv_MoreFeilds = (TextView) findViewById(R.id.tv_MoreFields);
+        tv_MoreFields = (TextView) findViewById(R.id.tv_MoreFields);
         ll_et_address = (RelativeLayout) findViewById(R.id.relativeLayout7);
         ll_et_notes = (RelativeLayout) findViewById(R.id.relativeLayout8);
         btn_create = (Button) findViewById(R.id.btn_create);
@@ -247,18 +247,18 @@ public class SnapInstantContactActivity extends Activity {
         //Button Listener
         btn_create.setOnClickListener(createListener);
         btn_create.setOnTouchListener(touchListener);
-        tv_MoreFeilds.setOnClickListener(toggleListener);
+        tv_MoreFields.setOnClickListener(toggleListener);
         iv_num_2.setOnClickListener(createListener);
 
         // EditText Listeners
-        et_fname.setOnClickListener(firstnameTouchListener);
+        et_fname.setOnClickListener(firstNameClickListener);
         et_fname.setOnFocusChangeListener(firstNameFocusListener);
         et_email.setOnFocusChangeListener(emailFocusListener);
         et_phone.setOnFocusChangeListener(phoneFocusListener);
         et_web.setOnFocusChangeListener(webFocusListener);
     }
 
-    private View.OnClickListener firstnameTouchListener = new View.OnClickListener() {
+    private View.OnClickListener firstNameClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -282,8 +282,8 @@ public class SnapInstantContactActivity extends Activity {
     private View.OnFocusChangeListener phoneFocusListener = new View.OnFocusChangeListener() {
 
         @Override
-        public void onFocusChange(View arg0, boolean arg1) {
-            if (arg1) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
                 if (popUp != null && popUp.isShowing()) {
                     popUp.dismiss();
                 }
@@ -294,8 +294,8 @@ public class SnapInstantContactActivity extends Activity {
     private View.OnFocusChangeListener webFocusListener = new View.OnFocusChangeListener() {
 
         @Override
-        public void onFocusChange(View arg0, boolean arg1) {
-            if (arg1) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
                 if (popUp != null && popUp.isShowing()) {
                     popUp.dismiss();
                 }
@@ -306,8 +306,8 @@ public class SnapInstantContactActivity extends Activity {
     private View.OnFocusChangeListener emailFocusListener = new View.OnFocusChangeListener() {
 
         @Override
-        public void onFocusChange(View arg0, boolean arg1) {
-            if (arg1) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus) {
                 if (popUp != null && popUp.isShowing()) {
                     popUp.dismiss();
                 }
@@ -318,8 +318,8 @@ public class SnapInstantContactActivity extends Activity {
     private View.OnFocusChangeListener firstNameFocusListener = new View.OnFocusChangeListener() {
 
         @Override
-        public void onFocusChange(View arg0, boolean arg1) {
-            if (!arg1) {
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (!hasFocus) {
                 if (popUp != null && popUp.isShowing()) {
                     popUp.dismiss();
                 }
@@ -343,7 +343,7 @@ public class SnapInstantContactActivity extends Activity {
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
         @Override
-        public boolean onTouch(View arg0, MotionEvent event) {
+        public boolean onTouch(View v, MotionEvent event) {
 
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -421,12 +421,12 @@ public class SnapInstantContactActivity extends Activity {
             if (fieldFlag) {
                 ll_et_address.setVisibility(View.VISIBLE);
                 ll_et_notes.setVisibility(View.VISIBLE);
-                tv_MoreFeilds.setText("show less field's");
+                tv_MoreFields.setText("show less field's");
                 fieldFlag = false;
             } else {
                 ll_et_address.setVisibility(View.GONE);
                 ll_et_notes.setVisibility(View.GONE);
-                tv_MoreFeilds.setText("I need more field's");
+                tv_MoreFields.setText("I need more field's");
                 fieldFlag = true;
             }
         }
@@ -470,16 +470,16 @@ public class SnapInstantContactActivity extends Activity {
 
                             //to get website Info
                             String[] projection; //The columns to return for each row
-                            String selectionStreet; //Selection criteria
+                            String selectionWebsite; //Selection criteria
                             String[] selectionArgs; //Selection criteria
                             projection = new String[]{ContactsContract.CommonDataKinds.Website.DATA};
-                            selectionStreet = ContactsContract.Data.CONTACT_ID + " = ? "
+                            selectionWebsite = ContactsContract.Data.CONTACT_ID + " = ? "
                                     + " and "
                                     + ContactsContract.CommonDataKinds.Website.MIMETYPE + " = '"
                                     + ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE + "'";
 
                             selectionArgs = new String[]{id};
-                            Cursor website = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selectionStreet, selectionArgs, null);
+                            Cursor website = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selectionWebsite, selectionArgs, null);
                             String webURL = "";
                             if (website.moveToFirst()) {
                                 webURL = website.getString(website.getColumnIndex(ContactsContract.CommonDataKinds.Website.DATA));
@@ -633,7 +633,7 @@ public class SnapInstantContactActivity extends Activity {
         View.OnClickListener btnOkListener = new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popUp.dismiss();
                 if (!IS_ITEM_PURCHASED) {
                     BillingController.requestPurchase(SnapInstantContactActivity.this, mSelectedItem.sku, true /* confirm */, null);
@@ -654,7 +654,7 @@ public class SnapInstantContactActivity extends Activity {
         if (popUp != null && popUp.isShowing()) {
             popUp.dismiss();
         } else {
-            Utility.extiApp(this);
+            Utility.exitApp(this);
         }
     }
 

@@ -12,7 +12,7 @@ public class Utility {
 	/**
 	 * Asks whether to exit and finishes the activity on yes; no leaves it open.
 	 */
-	public static void extiApp(final Activity activity) {
+	public static void exitApp(final Activity activity) {
 		new AlertDialog.Builder(activity)
 			.setMessage(R.string.exit_app)
 			.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
