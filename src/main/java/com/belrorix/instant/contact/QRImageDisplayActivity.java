@@ -135,7 +135,7 @@ public class QRImageDisplayActivity extends Activity
 		initialize();
 		listenerCollection();
 		
-		if(!isConnected() && !isConnected())
+		if(!isConnected())
 		{
 			alertDialog.setMessage(getResources().getString(R.string.internet_erro));
 			alertDialog.show();

@@ -229,7 +229,6 @@ public class SnapInstantContactActivity extends Activity {
         et_address = (EditText) findViewById(R.id.et_address);
         et_notes = (EditText) findViewById(R.id.et_notes);
 
-        et_web = (EditText) findViewById(R.id.et_web);
         Typeface face = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
         et_fname.setTypeface(face);
@@ -239,7 +238,6 @@ public class SnapInstantContactActivity extends Activity {
         et_web.setTypeface(face);
         et_address.setTypeface(face);
         et_notes.setTypeface(face);
-        et_web.setTypeface(face);
     }
 
     public void listenerCollection() {
@@ -445,9 +443,6 @@ public class SnapInstantContactActivity extends Activity {
                         if (c.moveToFirst()) {
                             String id = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
-                            String[] ss = new String[]{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME,
-                                    ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME};
-
                             String where = ContactsContract.Data.MIMETYPE + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?";
                             String[] whereParameters = new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, id};
                             Cursor contacts = getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where, whereParameters, ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
@@ -628,9 +623,7 @@ public class SnapInstantContactActivity extends Activity {
         popUp.showAsDropDown(findViewById(R.id.et_fname));
         popUp.setBackgroundDrawable(new BitmapDrawable());
 
-        ImageButton btnOk = (ImageButton) layout.findViewById(R.id.dismiss);
-
-        View.OnClickListener btnOkListener = new View.OnClickListener() {
+        View.OnClickListener actionButtonListener = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -646,7 +639,7 @@ public class SnapInstantContactActivity extends Activity {
             }
 
         };
-        btnOk.setOnClickListener(btnOkListener);
+        actionButton.setOnClickListener(actionButtonListener);
     }
 
     @Override
