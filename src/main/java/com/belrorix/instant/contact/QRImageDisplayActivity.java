@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -338,7 +339,7 @@ public class QRImageDisplayActivity extends Activity
 			super(context);
 			View menu = getLayoutInflater().inflate(R.layout.custom_menu, null);
 			setContentView(menu);
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			
 			edit = (LinearLayout)menu.findViewById(R.id.ll_edit);
 			save_to_gallery = (LinearLayout)menu.findViewById(R.id.ll_save_gallery);

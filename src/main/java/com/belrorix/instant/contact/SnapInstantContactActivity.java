@@ -500,7 +500,7 @@ public class SnapInstantContactActivity extends Activity {
                             Cursor note = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projectionNote, selectionNote, selectionArgsNote, null);
                             String noteSt = "";
                             if (note.moveToFirst()) {
-                                noteSt = note.getString(note.getColumnIndex(ContactsContract.CommonDataKinds.Website.DATA));
+                                noteSt = note.getString(note.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
                                 if (noteSt == null) {
                                     noteSt = "";
                                 }
